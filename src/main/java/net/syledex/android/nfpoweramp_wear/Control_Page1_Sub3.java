@@ -11,7 +11,8 @@ import android.widget.SeekBar;
 import java.nio.ByteBuffer;
 
 /**
- * Sub page 3, a volume seek bar. It is sent on release and refreshed from cdata.music_current.
+ * Sub page 3, a volume seek bar on the phone's range, cdata.music_max. It is sent on release and
+ * refreshed from cdata.music_current.
  */
 public class Control_Page1_Sub3 extends Fragment {
 	SeekBar volumeControl;
@@ -121,6 +122,7 @@ public class Control_Page1_Sub3 extends Fragment {
 	}
 	
 	public void updateseek() {
+		volumeControl.setMax(cdata.music_max);
 		volumeControl.setProgress(cdata.music_current);
 	}
 }
