@@ -194,13 +194,17 @@ public class commondata {
         idlist.add(_id);
     }
 
+    long lastsendid;
+
     //notice, the callback_handler & runnable may be null
     public long wear_sendRequest(int type, byte data[], Handler callback_handler, Runnable callback_runnable)
     {
-        // The request id is the send time in epoch milliseconds. It is far above the fixed
-        // register_* ids (100 to 107), so replies to one-off requests and to registered listeners
-        // never share an id.
-        long sendid = System.currentTimeMillis();
+        // The request id is the send time in epoch milliseconds, or one more than the last id when
+        // two requests come within a millisecond, so replies never share an id. It is far above the
+        // fixed register_* ids (100 to 107), so replies to one-off requests and to registered
+        // listeners never share an id either.
+        long sendid = Math.max(System.currentTimeMillis(), lastsendid + 1);
+        lastsendid = sendid;
         byte senddata[];
         ByteBuffer sendid_byte = ByteBuffer.allocate(8);
 
