@@ -58,7 +58,7 @@ public class AppTest extends WatchTestBase {
         Intent asked = speak(main, "glass");
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
         assertEquals("en-US", asked.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
-        assertEquals(1, albums.selectitem);
+        assertEquals(2, albums.selectitem);
     }
 
     @Test
@@ -123,7 +123,7 @@ public class AppTest extends WatchTestBase {
         page.button_play.performClick();
         await(() -> background(page.button_play) == R.drawable.button_n_play_state);
         page.button_next.performLongClick();
-        await(() -> text(page.tview_title).equals("Neon Rain") && "Neon Rain".equals(notifications()
+        await(() -> text(page.tview_title).equals("Barley Wind") && "Barley Wind".equals(notifications()
                 .getNotification(commondata.notification_id).extras.getString(Notification.EXTRA_TITLE)));
 
         ((View) page.tview_title.getParent()).performClick();

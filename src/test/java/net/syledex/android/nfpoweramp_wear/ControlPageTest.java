@@ -38,12 +38,16 @@ public class ControlPageTest extends WatchTestBase {
         Control_Page1 c = launchControl();
         Control_Page1_Sub2 s = c.pageadapter.subpage_2;
         s.button_play.performClick();
+        await(() -> cdata.pwamp_state == 1);
+        Thread.sleep(100);
         await(() -> background(s.button_play) == R.drawable.button_pause_state);
         s.button_next.performClick();
         await(() -> text(c.tview_title).equals("Salt and Rope"));
         s.button_prev.performClick();
         await(() -> text(c.tview_title).equals("Morning Ferry"));
         s.button_play.performClick();
+        await(() -> cdata.pwamp_state == 2);
+        Thread.sleep(100);
         await(() -> background(s.button_play) == R.drawable.button_play_state);
     }
 
@@ -52,7 +56,7 @@ public class ControlPageTest extends WatchTestBase {
         Control_Page1 c = launchControl();
         Control_Page1_Sub1 s = fragment(c.getChildFragmentManager(), Control_Page1_Sub1.class);
         s.button_next.performClick();
-        await(() -> text(c.tview_title).equals("Neon Rain"));
+        await(() -> text(c.tview_title).equals("Barley Wind"));
         s.button_prev.performClick();
         await(() -> text(c.tview_title).equals("Morning Ferry"));
     }

@@ -36,11 +36,11 @@ public class ListPagesTest extends WatchTestBase {
         await(() -> p.listdata.size() == 2 && p.lview.getAdapter() != null);
         assertEquals(0, p.selectitem);
         View row = p.lview.getAdapter().getView(1, null, p.lview);
-        assertEquals("Glass Towers", text(row.findViewById(R.id.item_title)));
-        assertEquals("Mira Vance", text(row.findViewById(R.id.item_subtitle)));
+        assertEquals("Evening Bells", text(row.findViewById(R.id.item_title)));
+        assertEquals("The Tidewaters", text(row.findViewById(R.id.item_subtitle)));
         p.lview.performItemClick(row, 1, 0);
         assertEquals(0, pager(c).getCurrentItem());
-        await(() -> text(c.tview_title).equals("Glass Towers"));
+        await(() -> text(c.tview_title).equals("Evening Bells"));
     }
 
     @Test
@@ -50,12 +50,12 @@ public class ListPagesTest extends WatchTestBase {
         Control_Page3 p = ((MainActivity) c.getActivity()).pageadapter.c_page3;
         await(() -> p.listdata.size() == 3);
         assertEquals(0, p.selectitem);
-        assertEquals("Quiet Fields", row(p.lview, 2));
-        p.processSpeech(Arrays.asList("nothing", "QUIET"));
+        assertEquals("City of Glass", row(p.lview, 2));
+        p.processSpeech(Arrays.asList("nothing", "GLASS"));
         assertEquals(2, p.selectitem);
         p.lview.performItemClick(null, 1, 0);
         assertEquals(0, pager(c).getCurrentItem());
-        await(() -> text(c.tview_title).equals("Neon Rain"));
+        await(() -> text(c.tview_title).equals("Barley Wind"));
     }
 
     @Test
@@ -66,6 +66,7 @@ public class ListPagesTest extends WatchTestBase {
         Control_Page_Artist p = ((MainActivity) c.getActivity()).pageadapter.c_page_artist;
         await(() -> p.listdata.size() == 2);
         assertEquals(0, p.selectitem);
+        assertEquals("Mira Vance", row(p.lview, 1));
         p.processSpeech(Arrays.asList("mira"));
         assertEquals(1, p.selectitem);
         p.lview.performItemClick(null, 1, 0);
@@ -97,10 +98,11 @@ public class ListPagesTest extends WatchTestBase {
         Control_Page_Folder p = ((MainActivity) c.getActivity()).pageadapter.c_page_folder;
         await(() -> p.listdata.size() == 2);
         assertEquals(0, p.selectitem);
+        assertEquals("Singles", row(p.lview, 1));
         p.processSpeech(Arrays.asList("singles"));
         assertEquals(1, p.selectitem);
         p.lview.performItemClick(null, 1, 0);
-        await(() -> text(c.tview_title).equals("Neon Rain"));
+        await(() -> text(c.tview_title).equals("Evening Bells"));
     }
 
     @Test
