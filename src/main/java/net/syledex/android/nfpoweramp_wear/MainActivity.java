@@ -56,10 +56,9 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == REQUEST_SPEECH && resultCode == RESULT_OK && data != null) {
+        if(requestCode == REQUEST_SPEECH && resultCode == RESULT_OK) {
             List<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            if(results != null)
-                pageadapter.sendSpeech(mViewPager.getCurrentItem(), results);
+            pageadapter.sendSpeech(mViewPager.getCurrentItem(), results);
         }
     }
 }
