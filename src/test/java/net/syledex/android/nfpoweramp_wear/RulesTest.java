@@ -56,11 +56,10 @@ public class RulesTest extends WatchTestBase {
 
     Capture capture;
 
-    Capture captureInsteadOfPhone() {
+    void captureInsteadOfPhone() {
         DataLayer.disconnect(phone);
         DataLayer.connect(capture = new Capture());
         cdata.init(app);
-        return capture;
     }
 
     @After
@@ -98,7 +97,7 @@ public class RulesTest extends WatchTestBase {
 
     @Test
     public void requestsCarryTheirIdThenTheCommandBytes() throws Exception {
-        Capture capture = captureInsteadOfPhone();
+        captureInsteadOfPhone();
         long id = cdata.wear_sendRequest(commondata.REQUEST_CONTROL, new byte[] {1, 2, 3}, null, null);
         await(() -> capture.messages.size() == 1);
         assertEquals(commondata.pamp_data_control, capture.messages.get(0).getPath());
@@ -116,7 +115,7 @@ public class RulesTest extends WatchTestBase {
 
     @Test
     public void repliesGoToTheFirstListenerUnderTheirId() throws Exception {
-        Capture capture = captureInsteadOfPhone();
+        captureInsteadOfPhone();
         Handler main = new Handler(Looper.getMainLooper());
         List<String> ran = new ArrayList<>();
         cdata.wear_registerRequest(main, () -> ran.add("first " + cdata.wear_getMessage(cdata.returning_id)), commondata.register_current);
@@ -145,7 +144,7 @@ public class RulesTest extends WatchTestBase {
 
     @Test
     public void repeatAndShuffleTapsSendTheModeAfterTheCurrentOne() throws Exception {
-        Capture capture = captureInsteadOfPhone();
+        captureInsteadOfPhone();
         Control_Page1_Sub4 page = new Control_Page1_Sub4();
         int[] repeatSends = {7, 8, 9, 6, 0};
         int[] shuffleSends = {11, 12, 13, 14, 10, 0};
