@@ -64,7 +64,10 @@ public class Control_Page1 extends Fragment {
 		iview = (ImageView)rootView.findViewById(R.id.image);
 		
 		mViewPager = (VerticalViewPager)rootView.findViewById(R.id.sub_pager);
-		pageadapter = new SubPageAdapter(getChildFragmentManager());
+		// One adapter for the fragment's life: a rebuilt view finds the sub pages it made in the
+		// child FragmentManager, which does not call getItem for them again.
+		if(pageadapter == null)
+			pageadapter = new SubPageAdapter(getChildFragmentManager());
 		mViewPager.setAdapter(pageadapter);
 		// Page 2 is Control_Page1_Sub2, so the pager opens on play/prev/next, with two pages on
 		// each side.

@@ -295,8 +295,8 @@ public class commondata {
     public ArrayList<Runnable> send_callback_runnable;
     public ArrayList<Long> idlist;
     /**
-     * Set just before a callback is posted, so the runnable can read which id it is answering. A
-     * later callback overwrites it before an earlier runnable may have run.
+     * Set on the handler's thread just before each posted callback runs, so the runnable reads the
+     * id it is answering even when later callbacks were posted before it ran.
      */
     public long returning_id;
 
@@ -375,8 +375,12 @@ public class commondata {
                     if (_h != null) {
                         wear_putMessage(id,message);
 
-                        returning_id = _id;
-                        _h.post(_r);
+                        _h.post(new Runnable() {
+                            public void run() {
+                                returning_id = _id;
+                                _r.run();
+                            }
+                        });
                         return;
                     }
                     else

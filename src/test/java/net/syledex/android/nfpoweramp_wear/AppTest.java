@@ -132,14 +132,15 @@ public class AppTest extends WatchTestBase {
 
     @Test
     public void phoneMessagesAndLinkErrorsReachTheUser() throws Exception {
-        Control_Page1 c = launchControl();
+        phone.setReachable(false);
+        Control_Page1 c = launch().pageadapter.c_page1;
+        await(() -> text(c.tview_status).equals("Link Error") && "Link Error".equals(ShadowToast.getTextOfLatestToast()));
+
+        phone.setReachable(true);
         cdata.wear_sendData(commondata.REQUEST_SEARCH, Arrays.asList("zzz"));
         await(() -> "Nothing matched: zzz".equals(ShadowToast.getTextOfLatestToast()));
-
         phone.setReachable(false);
         cdata.wear_sendData(commondata.REQUEST_SEARCH, Arrays.asList("zzz"));
         await(() -> "Link Error".equals(ShadowToast.getTextOfLatestToast()));
-        c.callback_id = cdata.wear_sendRequest(commondata.REQUEST_CURRENT, null, c.mHandler, c.mCback);
-        await(() -> text(c.tview_status).equals("Link Error"));
     }
 }

@@ -89,7 +89,11 @@ public class ControlPageTest extends WatchTestBase {
     public void voiceSearchPlaysWhatIsSaidAndReturnsToTransport() throws Exception {
         Control_Page1 c = launchControl();
         c.mViewPager.setCurrentItem(4);
-        c.pageadapter.subpage_5.button_voice.performClick();
+        // To the Album tab and back, as finished swipes leave the pager: Control's view is rebuilt.
+        ((MainActivity) c.getActivity()).mViewPager.setCurrentItem(2, false);
+        ((MainActivity) c.getActivity()).mViewPager.setCurrentItem(0, false);
+        c.mViewPager.setCurrentItem(4);
+        fragment(c.getChildFragmentManager(), Control_Page1_Sub5.class).button_voice.performClick();
         assertNull(speak((MainActivity) c.getActivity(), "evening bells").getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         await(() -> text(c.tview_title).equals("Evening Bells") && c.mViewPager.getCurrentItem() == 2);
     }
