@@ -119,7 +119,7 @@ public class RulesTest extends WatchTestBase {
         Handler main = new Handler(Looper.getMainLooper());
         List<String> ran = new ArrayList<>();
         cdata.wear_registerRequest(main, () -> ran.add("first " + cdata.wear_getMessage(cdata.returning_id)), commondata.register_current);
-        cdata.wear_registerRequest(main, () -> ran.add("second"), commondata.register_current);
+        cdata.wear_registerRequest(main, () -> ran.add("second " + cdata.wear_getMessage(cdata.returning_id)), commondata.register_current);
 
         PutDataMapRequest albums = PutDataMapRequest.create(commondata.pamp_data_list);
         DataMap map = albums.getDataMap();
@@ -139,7 +139,13 @@ public class RulesTest extends WatchTestBase {
         cdata.wear_sendCallback(999, "success");
         capture.putDataItem(albums.asPutDataRequest());
         await(() -> ran.size() == 2);
-        assertEquals("second", ran.get(1));
+        assertEquals("second success", ran.get(1));
+
+        // A reply released before its runnable runs reads an empty message, as the pages expect.
+        cdata.wear_sendCallback(commondata.register_current, "success");
+        cdata.wear_removeCallback(commondata.register_current);
+        await(() -> ran.size() == 3);
+        assertEquals("second ", ran.get(2));
     }
 
     @Test
