@@ -77,10 +77,10 @@ public class Control_Page1 extends Fragment {
 		tview_status.setText("Syncing...");	
 		// The returned id is kept so processupdate can tell this one-shot reply apart from the
 		// updates that arrive through the registration made in onResume.
-		callback_id = cdata.wear_sendRequest(2, null, mHandler, mCback);
+		callback_id = cdata.wear_sendRequest(commondata.REQUEST_CURRENT, null, mHandler, mCback);
 		
 		// request eq info
-		callback_id_eq = cdata.wear_sendRequest(13, null, mHandler_eq, mCback_eq);
+		callback_id_eq = cdata.wear_sendRequest(commondata.REQUEST_EQ, null, mHandler_eq, mCback_eq);
 		
 		return rootView;
 	}

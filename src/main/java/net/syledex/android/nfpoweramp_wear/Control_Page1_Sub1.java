@@ -58,23 +58,23 @@ public class Control_Page1_Sub1 extends Fragment {
 		// 00 00 05. It is the payload of request 4, and no handler is given, so no reply is
 		// processed.
 		ByteBuffer cmd_byte = ByteBuffer.allocate(4);
-		cmd_byte.putInt(5);
+		cmd_byte.putInt(commondata.REQUEST_CONTROL_NEXTINCAT);
 		
 		byte[] senddata_buff = new byte[4];
 		System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
 		
-		cdata.wear_sendRequest(4, senddata_buff, null, null);
+		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
 	}
 
 	public void onClickPrev(View view) {
 		ByteBuffer cmd_byte = ByteBuffer.allocate(4);
 		// Command 4 is used for the previous button here. Sub2 uses 2 for its previous button.
-		cmd_byte.putInt(4);
+		cmd_byte.putInt(commondata.REQUEST_CONTROL_PREVINCAT);
 		
 		byte[] senddata_buff = new byte[4];
 		System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
 		
-		cdata.wear_sendRequest(4, senddata_buff, null, null);
+		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
 	}
 	
 }

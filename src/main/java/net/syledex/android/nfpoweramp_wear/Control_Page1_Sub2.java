@@ -62,7 +62,7 @@ public class Control_Page1_Sub2 extends Fragment {
 			} 
 		});  
 
-		callback_id = cdata.wear_sendRequest(6, null, mHandler, mCback);
+		callback_id = cdata.wear_sendRequest(commondata.REQUEST_STATE, null, mHandler, mCback);
 		
 		return rootView;
 	}
@@ -71,33 +71,33 @@ public class Control_Page1_Sub2 extends Fragment {
 	public void onClickPlay(View view) {
 		ByteBuffer cmd_byte = ByteBuffer.allocate(4);
 		// Payload for request 4: command 0 is sent from play, 3 from next and 2 from prev.
-		cmd_byte.putInt(0);
+		cmd_byte.putInt(commondata.REQUEST_CONTROL_PLAY);
 		
 		byte[] senddata_buff = new byte[4];
 		System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
 		
-		cdata.wear_sendRequest(4, senddata_buff, null, null);
+		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
 	}
 	
 	public void onClickNext(View view) {
 		ByteBuffer cmd_byte = ByteBuffer.allocate(4);
-		cmd_byte.putInt(3);
+		cmd_byte.putInt(commondata.REQUEST_CONTROL_NEXT);
 		
 		byte[] senddata_buff = new byte[4];
 		System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
 		
-		cdata.wear_sendRequest(4, senddata_buff, null, null);
+		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
 		
 	}
 
 	public void onClickPrev(View view) {
 		ByteBuffer cmd_byte = ByteBuffer.allocate(4);
-		cmd_byte.putInt(2);
+		cmd_byte.putInt(commondata.REQUEST_CONTROL_PREV);
 		
 		byte[] senddata_buff = new byte[4];
 		System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
 		
-		cdata.wear_sendRequest(4, senddata_buff, null, null);
+		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
 	}
 	
 	@Override
@@ -115,7 +115,7 @@ public class Control_Page1_Sub2 extends Fragment {
 			callback_id = -1;
 		}
 		if(callback_id == -1) {
-			callback_id = cdata.wear_sendRequest(6, null, mHandler, mCback);
+			callback_id = cdata.wear_sendRequest(commondata.REQUEST_STATE, null, mHandler, mCback);
 		}
 		cdata.wear_registerRequest(mHandler, mCback, commondata.register_state);
 	}

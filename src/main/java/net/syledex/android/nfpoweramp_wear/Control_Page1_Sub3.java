@@ -57,7 +57,7 @@ public class Control_Page1_Sub3 extends Fragment {
 		    	ByteBuffer id_byte = ByteBuffer.allocate(4);
 		    	id_byte.putInt(progressChanged);
 		    	ByteBuffer cmd_byte = ByteBuffer.allocate(4);
-				cmd_byte.putInt(1);
+				cmd_byte.putInt(commondata.REQUEST_VOLUME_SET);
 				
 				// Payload for request 5 is two big-endian ints: sub-command 1, then the level. For
 				// example, level 7 gives 00 00 00 01 00 00 00 07.
@@ -65,7 +65,7 @@ public class Control_Page1_Sub3 extends Fragment {
 				System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
 				System.arraycopy(id_byte.array(), 0, senddata_buff, 4, id_byte.array().length);
 				
-				cdata.wear_sendRequest(5, senddata_buff, null, null);
+				cdata.wear_sendRequest(commondata.REQUEST_VOLUME, senddata_buff, null, null);
 		    }
 		});		
 		return rootView;
@@ -87,12 +87,12 @@ public class Control_Page1_Sub3 extends Fragment {
 		if(callback_id == -1) {
 			ByteBuffer cmd_byte = ByteBuffer.allocate(4);
 			// Sub-command 0 with request 5 has no level; its reply comes back through mCback.
-			cmd_byte.putInt(0);
+			cmd_byte.putInt(commondata.REQUEST_VOLUME_GET);
 			
 			byte[] senddata_buff = new byte[4];
 			System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
 
-			callback_id = cdata.wear_sendRequest(5, senddata_buff, mHandler, mCback);
+			callback_id = cdata.wear_sendRequest(commondata.REQUEST_VOLUME, senddata_buff, mHandler, mCback);
 		}
 
 		cdata.wear_registerRequest(mHandler, mCback, commondata.register_volume);

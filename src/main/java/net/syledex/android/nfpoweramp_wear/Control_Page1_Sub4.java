@@ -54,7 +54,7 @@ public class Control_Page1_Sub4 extends Fragment {
 			} 
 		});  
 
-		callback_id = cdata.wear_sendRequest(7, null, mHandler, mCback);
+		callback_id = cdata.wear_sendRequest(commondata.REQUEST_MODE, null, mHandler, mCback);
 		
 		return rootView;
 	}
@@ -64,18 +64,18 @@ public class Control_Page1_Sub4 extends Fragment {
 		// The command depends on the current repeat value: 3 sends 6, 0 sends 7, 1 sends 8 and 2
 		// sends 9. Any other value writes nothing, so the four bytes stay zero.
 		if(cdata.pwamp_repeat == 3)
-			cmd_byte.putInt(6);
+			cmd_byte.putInt(commondata.REQUEST_CONTROL_REPEATOFF);
 		else if(cdata.pwamp_repeat == 0)
-			cmd_byte.putInt(7);
+			cmd_byte.putInt(commondata.REQUEST_CONTROL_REPEATON);
     	else if(cdata.pwamp_repeat == 1)
-			cmd_byte.putInt(8);
+			cmd_byte.putInt(commondata.REQUEST_CONTROL_REPEATADVANCE);
     	else if(cdata.pwamp_repeat == 2)
-			cmd_byte.putInt(9);
+			cmd_byte.putInt(commondata.REQUEST_CONTROL_REPEATSONG);
 		
 		byte[] senddata_buff = new byte[4];
 		System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
 		
-		cdata.wear_sendRequest(4, senddata_buff, null, null);
+		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
 		
 	}
 
@@ -84,20 +84,20 @@ public class Control_Page1_Sub4 extends Fragment {
 		// The command depends on the current shuffle value: 4 sends 10, 0 sends 11, 1 sends 12, 2
 		// sends 13 and 3 sends 14. Any other value leaves the bytes zero.
 		if(cdata.pwamp_shuffle == 4)
-			cmd_byte.putInt(10);
+			cmd_byte.putInt(commondata.REQUEST_CONTROL_SHUFFLEOFF);
 		else if(cdata.pwamp_shuffle == 0)
-			cmd_byte.putInt(11);
+			cmd_byte.putInt(commondata.REQUEST_CONTROL_SHUFFLEALL);
     	else if(cdata.pwamp_shuffle == 1)
-			cmd_byte.putInt(12);
+			cmd_byte.putInt(commondata.REQUEST_CONTROL_SHUFFLESONGS);
     	else if(cdata.pwamp_shuffle == 2)
-			cmd_byte.putInt(13);
+			cmd_byte.putInt(commondata.REQUEST_CONTROL_SHUFFLECATS);
     	else if(cdata.pwamp_shuffle == 3)
-			cmd_byte.putInt(14);
+			cmd_byte.putInt(commondata.REQUEST_CONTROL_SHUFFLESONGSANDCATS);
 		
 		byte[] senddata_buff = new byte[4];
 		System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
 		
-		cdata.wear_sendRequest(4, senddata_buff, null, null);
+		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
 	}
 	
 	@Override
@@ -115,7 +115,7 @@ public class Control_Page1_Sub4 extends Fragment {
 			callback_id = -1;
 		}
 		if(callback_id == -1) {
-			callback_id = cdata.wear_sendRequest(7, null, mHandler, mCback);
+			callback_id = cdata.wear_sendRequest(commondata.REQUEST_MODE, null, mHandler, mCback);
 		}
 
 		cdata.wear_registerRequest(mHandler, mCback, commondata.register_mode);

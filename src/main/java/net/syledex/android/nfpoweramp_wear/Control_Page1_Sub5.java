@@ -68,7 +68,7 @@ public class Control_Page1_Sub5 extends Fragment {
     	// then moves the pager back to page 2 on the next track update.
     	if(getParentFragment().getActivity() != null) {
     		cdata.full_music_insearch = true;
-    		cdata.wear_sendData(11, speech);
+    		cdata.wear_sendData(commondata.REQUEST_SEARCH, speech);
     	}
     }
 }

@@ -71,7 +71,7 @@ public class Control_Page2 extends Fragment {
 
                 if (callback_id == -1) {
                     // request the track list again
-                    callback_id = cdata.wear_sendRequest(1, null, mHandler, mCback);
+                    callback_id = cdata.wear_sendRequest(commondata.REQUEST_FILE, null, mHandler, mCback);
                 }
             }
         }
@@ -115,7 +115,7 @@ public class Control_Page2 extends Fragment {
             updateList();
         }
 
-        callback_id = cdata.wear_sendRequest(1, null, mHandler, mCback);
+        callback_id = cdata.wear_sendRequest(commondata.REQUEST_FILE, null, mHandler, mCback);
 
         return rootView;
     }
@@ -234,7 +234,7 @@ public class Control_Page2 extends Fragment {
 
         ByteBuffer cmd_byte;
         cmd_byte = ByteBuffer.allocate(4);
-        cmd_byte.putInt(101);
+        cmd_byte.putInt(commondata.REQUEST_CONTROL_PLAY_FILE);
 
         // command id, then track id, then album id
         byte[] senddata_buff = new byte[4 + 8 + 8];
@@ -247,7 +247,7 @@ public class Control_Page2 extends Fragment {
 
         // No handler or callback is passed and the returned id is not kept, so no reply is
         // processed for this send.
-        cdata.wear_sendRequest(4, senddata_buff, null, null);
+        cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
 
         ((MainActivity)getActivity()).switchFragment(0);
     }

@@ -81,7 +81,7 @@ public class Control_Page3 extends Fragment {
             updateList();
 
         // Show the cached albums first, then send a fresh request.
-        callback_id = cdata.wear_sendRequest(0, null, mHandler, mCback);
+        callback_id = cdata.wear_sendRequest(commondata.REQUEST_LIST, null, mHandler, mCback);
         last_request = System.currentTimeMillis();
 
         return rootView;
@@ -99,7 +99,7 @@ public class Control_Page3 extends Fragment {
         // At most one request per 5 s. For example, returning 3 s after the last send keeps the
         // cached list.
         if (callback_id == -1 && System.currentTimeMillis() - last_request > 5000) {
-            callback_id = cdata.wear_sendRequest(0, null, mHandler, mCback);
+            callback_id = cdata.wear_sendRequest(commondata.REQUEST_LIST, null, mHandler, mCback);
             last_request = System.currentTimeMillis();
         }
 
@@ -197,7 +197,7 @@ public class Control_Page3 extends Fragment {
 
         ByteBuffer cmd_byte;
         cmd_byte = ByteBuffer.allocate(4);
-        cmd_byte.putInt(100);
+        cmd_byte.putInt(commondata.REQUEST_CONTROL_PLAY_ALBUM);
 
         // command id, then album id
         byte[] senddata_buff = new byte[4 + 8];
@@ -206,7 +206,7 @@ public class Control_Page3 extends Fragment {
         System.arraycopy(id_byte.array(), 0, senddata_buff, cmd_byte.array().length, id_byte.array().length);
 
         // No handler or callback is passed, so no reply is handled for this request.
-        cdata.wear_sendRequest(4, senddata_buff, null, null);
+        cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
 
         // 0 goes to Control and 1 goes to Track, which are always pager positions 0 and 1. Any
         // other value stays on this page.

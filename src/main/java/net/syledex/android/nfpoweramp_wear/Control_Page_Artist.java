@@ -83,7 +83,7 @@ public class Control_Page_Artist  extends Fragment {
         }
         // Stamped before the send, so onResume's 5 s throttle counts from this point.
         last_request = System.currentTimeMillis();
-        callback_id = cdata.wear_sendRequest(10, null, mHandler, mCback);
+        callback_id = cdata.wear_sendRequest(commondata.REQUEST_ARTIST, null, mHandler, mCback);
 
         return rootView;
     }
@@ -100,7 +100,7 @@ public class Control_Page_Artist  extends Fragment {
         // Resend only if nothing is pending and over 5 s have passed. For example, leaving and
         // returning within 2 s sends nothing.
         if (callback_id == -1 && System.currentTimeMillis() - last_request > 5000) {
-            callback_id = cdata.wear_sendRequest(10, null, mHandler, mCback);
+            callback_id = cdata.wear_sendRequest(commondata.REQUEST_ARTIST, null, mHandler, mCback);
             last_request = System.currentTimeMillis();
         }
 
@@ -197,7 +197,7 @@ public class Control_Page_Artist  extends Fragment {
 
         ByteBuffer cmd_byte;
         cmd_byte = ByteBuffer.allocate(4);
-        cmd_byte.putInt(104);
+        cmd_byte.putInt(commondata.REQUEST_CONTROL_PLAY_ARTIST);
 
         // command id, then artist id
         byte[] senddata_buff = new byte[4 + 8];
@@ -206,7 +206,7 @@ public class Control_Page_Artist  extends Fragment {
         System.arraycopy(id_byte.array(), 0, senddata_buff, cmd_byte.array().length, id_byte.array().length);
 
         // No handler or callback is passed, so no reply is handled and no id is kept.
-        cdata.wear_sendRequest(4, senddata_buff, null, null);
+        cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
 
         // 0 returns to Control and 1 returns to Track, which are always pager positions 0 and 1.
         // Other values stay here.

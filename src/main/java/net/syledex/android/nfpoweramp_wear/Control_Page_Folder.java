@@ -68,7 +68,7 @@ public class Control_Page_Folder extends Fragment {
             updateList();
 
         // Request the folder list
-        callback_id = cdata.wear_sendRequest(14 , null, mHandler, mCback);
+        callback_id = cdata.wear_sendRequest(commondata.REQUEST_FOLDER, null, mHandler, mCback);
         // last_request lets onResume skip another request within 5 seconds of this one.
         last_request = System.currentTimeMillis();
 
@@ -89,7 +89,7 @@ public class Control_Page_Folder extends Fragment {
         // Sends a new request only when none is pending and at least 5 seconds have passed since
         // the last one.
         if(callback_id==-1 && System.currentTimeMillis() - last_request > 5000L){
-            callback_id = cdata.wear_sendRequest(14, null, mHandler, mCback);
+            callback_id = cdata.wear_sendRequest(commondata.REQUEST_FOLDER, null, mHandler, mCback);
             last_request = System.currentTimeMillis();
         }
 
@@ -171,11 +171,11 @@ public class Control_Page_Folder extends Fragment {
         ByteBuffer id_byte = ByteBuffer.allocate(8);
         id_byte.putLong(folderid);
         ByteBuffer cmd_byte = ByteBuffer.allocate(4);
-        cmd_byte.putInt(105);
+        cmd_byte.putInt(commondata.REQUEST_CONTROL_PLAY_FOLDER);
         byte[] senddata_buff = new byte[4+8];
         System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
         System.arraycopy(id_byte.array(), 0, senddata_buff, cmd_byte.array().length, id_byte.array().length);
-        cdata.wear_sendRequest(4, senddata_buff, null, null);
+        cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
         if(cdata.pref_returntype == 0)
             ((MainActivity) getActivity()).switchFragment(0);
         else if(cdata.pref_returntype == 1)

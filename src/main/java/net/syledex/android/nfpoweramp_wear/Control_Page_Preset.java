@@ -49,7 +49,7 @@ public class Control_Page_Preset extends Fragment {
             updateList();
 
         // Request the preset list
-        callback_id = cdata.wear_sendRequest(8 , null, mHandler, mCback);
+        callback_id = cdata.wear_sendRequest(commondata.REQUEST_PRESET, null, mHandler, mCback);
         last_request = System.currentTimeMillis();
 
         return rootView;
@@ -69,7 +69,7 @@ public class Control_Page_Preset extends Fragment {
         // Sends a new request only when none is pending and at least 5 seconds have passed since
         // the last one.
         if(callback_id==-1 && System.currentTimeMillis() - last_request > 5000L){
-            callback_id = cdata.wear_sendRequest(8, null, mHandler, mCback);
+            callback_id = cdata.wear_sendRequest(commondata.REQUEST_PRESET, null, mHandler, mCback);
             last_request = System.currentTimeMillis();
         }
     }
@@ -121,11 +121,11 @@ public class Control_Page_Preset extends Fragment {
                 ByteBuffer id_byte = ByteBuffer.allocate(8);
                 id_byte.putLong(presetid);
                 ByteBuffer cmd_byte = ByteBuffer.allocate(4);
-                cmd_byte.putInt(102);
+                cmd_byte.putInt(commondata.REQUEST_CONTROL_PRESET);
                 byte[] senddata_buff = new byte[4+8];
                 System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
                 System.arraycopy(id_byte.array(), 0, senddata_buff, cmd_byte.array().length, id_byte.array().length);
-                cdata.wear_sendRequest(4, senddata_buff, null, null);
+                cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
             }
         });
     }

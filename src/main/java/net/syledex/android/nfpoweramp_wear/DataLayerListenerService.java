@@ -39,7 +39,7 @@ public class DataLayerListenerService  extends WearableListenerService {
                 if (event.getType() == DataEvent.TYPE_CHANGED) {
                     DataItem dataItem = event.getDataItem();
                     Log.d("nfpwamp", "event " + dataItem.getUri().getPath());
-                    if ("/nefa/poweramp/data/list".equals(dataItem.getUri()
+                    if (commondata.pamp_data_list.equals(dataItem.getUri()
                             .getPath())) {
                         DataMap dataMap = DataMapItem.fromDataItem(dataItem)
                                 .getDataMap();
@@ -66,7 +66,7 @@ public class DataLayerListenerService  extends WearableListenerService {
                         // The acknowledgement is sent after the lock is released, and it is sent
                         // even when num is 0.
                         cdata.wear_sendCallback(_id,"success");
-                    } else if ("/nefa/poweramp/data/file".equals(dataItem.getUri()
+                    } else if (commondata.pamp_data_file.equals(dataItem.getUri()
                             .getPath())) {
                         DataMap dataMap = DataMapItem.fromDataItem(dataItem)
                                 .getDataMap();
@@ -94,8 +94,8 @@ public class DataLayerListenerService  extends WearableListenerService {
 
 
                         cdata.wear_sendCallback(_id,"success");
-                    }else if(  "/nefa/poweramp/data/current".equals(dataItem.getUri()
-                            .getPath())||"/nefa/poweramp/data/current_file".equals(dataItem.getUri()
+                    }else if(  commondata.pamp_data_current.equals(dataItem.getUri()
+                            .getPath())||commondata.pamp_data_current_file.equals(dataItem.getUri()
                             .getPath())){
                         // "current" and "current_file" carry the same track fields. Only "current"
                         // replaces the artwork.
@@ -109,7 +109,7 @@ public class DataLayerListenerService  extends WearableListenerService {
                         cdata.current_artist = dataMap.getString("artist");
 
 
-                        if(!"/nefa/poweramp/data/current_file".equals(dataItem.getUri()
+                        if(!commondata.pamp_data_current_file.equals(dataItem.getUri()
                                 .getPath())) {
                             // NotificationActivity hands the notification a copy of this bitmap,
                             // so recycling it here leaves the notification background intact.
@@ -137,7 +137,7 @@ public class DataLayerListenerService  extends WearableListenerService {
                         Log.d("nfwpamp", "notify current track state " + cdata.pwamp_state);
                         cdata.AddCard();
 
-                    }else if("/nefa/poweramp/data/volume".equals(dataItem.getUri()
+                    }else if(commondata.pamp_data_volume.equals(dataItem.getUri()
                             .getPath())){
                         DataMap dataMap = DataMapItem.fromDataItem(dataItem).getDataMap();
 
@@ -150,7 +150,7 @@ public class DataLayerListenerService  extends WearableListenerService {
                         cdata.wear_sendCallback(_id,"success");
 
 
-                    }else if("/nefa/poweramp/data/state".equals(dataItem.getUri().getPath())){
+                    }else if(commondata.pamp_data_state.equals(dataItem.getUri().getPath())){
 
                         DataMap dataMap = DataMapItem.fromDataItem(dataItem).getDataMap();
 
@@ -170,7 +170,7 @@ public class DataLayerListenerService  extends WearableListenerService {
                         Log.d("nfwpamp", "notify current play state " + cdata.pwamp_state);
 
                         cdata.AddCard();
-                    }else if("/nefa/poweramp/data/mode".equals(dataItem.getUri().getPath())){
+                    }else if(commondata.pamp_data_mode.equals(dataItem.getUri().getPath())){
 
                         DataMap dataMap = DataMapItem.fromDataItem(dataItem).getDataMap();
 
@@ -182,7 +182,7 @@ public class DataLayerListenerService  extends WearableListenerService {
                         cdata.pwamp_shuffle = dataMap.getInt("shuffle");
 
                         cdata.wear_sendCallback(_id,"success");
-                    }else if("/nefa/poweramp/data/preset".equals(dataItem.getUri().getPath())){
+                    }else if(commondata.pamp_data_preset.equals(dataItem.getUri().getPath())){
                         DataMap dataMap = DataMapItem.fromDataItem(dataItem)
                                 .getDataMap();
 
@@ -203,7 +203,7 @@ public class DataLayerListenerService  extends WearableListenerService {
 
 
 
-                    }else if("/nefa/poweramp/data/playlist".equals(dataItem.getUri().getPath())){
+                    }else if(commondata.pamp_data_playlist.equals(dataItem.getUri().getPath())){
                         DataMap dataMap = DataMapItem.fromDataItem(dataItem)
                                 .getDataMap();
 
@@ -223,7 +223,7 @@ public class DataLayerListenerService  extends WearableListenerService {
                         }
 
                         cdata.wear_sendCallback(_id,"success");
-                    }else if("/nefa/poweramp/data/folder".equals(dataItem.getUri().getPath())){
+                    }else if(commondata.pamp_data_folder.equals(dataItem.getUri().getPath())){
                         DataMap dataMap = DataMapItem.fromDataItem(dataItem)
                                 .getDataMap();
 
@@ -241,7 +241,7 @@ public class DataLayerListenerService  extends WearableListenerService {
                             }
                         }
                         cdata.wear_sendCallback(_id,"success");
-                    }else if("/nefa/poweramp/data/artist".equals(dataItem.getUri().getPath())) {
+                    }else if(commondata.pamp_data_artist.equals(dataItem.getUri().getPath())) {
                         DataMap dataMap = DataMapItem.fromDataItem(dataItem)
                                 .getDataMap();
 
@@ -261,7 +261,7 @@ public class DataLayerListenerService  extends WearableListenerService {
                             }
                         }
                         cdata.wear_sendCallback(_id, "success");
-                    }else if("/nefa/poweramp/data/message".equals(dataItem.getUri().getPath())){
+                    }else if(commondata.pamp_data_message.equals(dataItem.getUri().getPath())){
                         DataMap dataMap = DataMapItem.fromDataItem(dataItem)
                                 .getDataMap();
 
@@ -271,7 +271,7 @@ public class DataLayerListenerService  extends WearableListenerService {
 
                         if(cdata.context!=null)
                             cdata.toast(cdata.context.getApplicationContext(), dataMap.getString("message"));
-                    }else if("/nefa/poweramp/data/eq".equals(dataItem.getUri().getPath())){
+                    }else if(commondata.pamp_data_eq.equals(dataItem.getUri().getPath())){
                         DataMap dataMap = DataMapItem.fromDataItem(dataItem)
                                 .getDataMap();
 

@@ -113,51 +113,51 @@ public class NotificationActivity  extends FragmentActivity {
      */
     public void onClickNextCat(View view){
         ByteBuffer cmd_byte= ByteBuffer.allocate(4);
-        cmd_byte.putInt(5);
+        cmd_byte.putInt(commondata.REQUEST_CONTROL_NEXTINCAT);
         byte[] senddata_buff=new byte[4];
 
         System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
 
-        cdata.wear_sendRequest(4, senddata_buff, null, null);
+        cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
 
     }
     public void onClickPrevCat(View view){
         ByteBuffer cmd_byte= ByteBuffer.allocate(4);
-        cmd_byte.putInt(4);
+        cmd_byte.putInt(commondata.REQUEST_CONTROL_PREVINCAT);
         byte[] senddata_buff=new byte[4];
 
         System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
 
-        cdata.wear_sendRequest(4, senddata_buff, null, null);
+        cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
 
     }
     public void onClickPlay(View view){
         ByteBuffer cmd_byte= ByteBuffer.allocate(4);
-        cmd_byte.putInt(0);
+        cmd_byte.putInt(commondata.REQUEST_CONTROL_PLAY);
         byte[] senddata_buff=new byte[4];
 
         System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
 
-        cdata.wear_sendRequest(4, senddata_buff, null, null);
+        cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
 
     }
     public void onClickNext(View view){
         ByteBuffer cmd_byte= ByteBuffer.allocate(4);
-        cmd_byte.putInt(3);
+        cmd_byte.putInt(commondata.REQUEST_CONTROL_NEXT);
         byte[] senddata_buff=new byte[4];
 
         System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
 
-        cdata.wear_sendRequest(4, senddata_buff, null, null);
+        cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
     }
     public void onClickPrev(View view){
         ByteBuffer cmd_byte= ByteBuffer.allocate(4);
-        cmd_byte.putInt(2);
+        cmd_byte.putInt(commondata.REQUEST_CONTROL_PREV);
         byte[] senddata_buff=new byte[4];
 
         System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
 
-        cdata.wear_sendRequest(4, senddata_buff, null, null);
+        cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
     }
     @Override
     public void onResume(){
@@ -231,7 +231,7 @@ public class NotificationActivity  extends FragmentActivity {
 
             // Posting again with the same id 100 replaces the existing notification rather than
             // adding a second one.
-            notificationManager.notify(100, cdata.notificationBuilder.build());
+            notificationManager.notify(commondata.notification_id, cdata.notificationBuilder.build());
         }
 
 
