@@ -60,10 +60,7 @@ public class Control_Page1_Sub1 extends Fragment {
 		ByteBuffer cmd_byte = ByteBuffer.allocate(4);
 		cmd_byte.putInt(commondata.REQUEST_CONTROL_NEXTINCAT);
 		
-		byte[] senddata_buff = new byte[4];
-		System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
-		
-		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
+		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, cmd_byte.array(), null, null);
 	}
 
 	public void onClickPrev(View view) {
@@ -71,10 +68,7 @@ public class Control_Page1_Sub1 extends Fragment {
 		// Command 4 is used for the previous button here. Sub2 uses 2 for its previous button.
 		cmd_byte.putInt(commondata.REQUEST_CONTROL_PREVINCAT);
 		
-		byte[] senddata_buff = new byte[4];
-		System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
-		
-		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
+		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, cmd_byte.array(), null, null);
 	}
 	
 }

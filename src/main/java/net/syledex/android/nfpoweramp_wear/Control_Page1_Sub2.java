@@ -73,20 +73,14 @@ public class Control_Page1_Sub2 extends Fragment {
 		// Payload for request 4: command 0 is sent from play, 3 from next and 2 from prev.
 		cmd_byte.putInt(commondata.REQUEST_CONTROL_PLAY);
 		
-		byte[] senddata_buff = new byte[4];
-		System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
-		
-		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
+		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, cmd_byte.array(), null, null);
 	}
 	
 	public void onClickNext(View view) {
 		ByteBuffer cmd_byte = ByteBuffer.allocate(4);
 		cmd_byte.putInt(commondata.REQUEST_CONTROL_NEXT);
 		
-		byte[] senddata_buff = new byte[4];
-		System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
-		
-		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
+		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, cmd_byte.array(), null, null);
 		
 	}
 
@@ -94,10 +88,7 @@ public class Control_Page1_Sub2 extends Fragment {
 		ByteBuffer cmd_byte = ByteBuffer.allocate(4);
 		cmd_byte.putInt(commondata.REQUEST_CONTROL_PREV);
 		
-		byte[] senddata_buff = new byte[4];
-		System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
-		
-		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
+		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, cmd_byte.array(), null, null);
 	}
 	
 	@Override

@@ -89,10 +89,7 @@ public class Control_Page1_Sub3 extends Fragment {
 			// Sub-command 0 with request 5 has no level; its reply comes back through mCback.
 			cmd_byte.putInt(commondata.REQUEST_VOLUME_GET);
 			
-			byte[] senddata_buff = new byte[4];
-			System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
-
-			callback_id = cdata.wear_sendRequest(commondata.REQUEST_VOLUME, senddata_buff, mHandler, mCback);
+			callback_id = cdata.wear_sendRequest(commondata.REQUEST_VOLUME, cmd_byte.array(), mHandler, mCback);
 		}
 
 		cdata.wear_registerRequest(mHandler, mCback, commondata.register_volume);

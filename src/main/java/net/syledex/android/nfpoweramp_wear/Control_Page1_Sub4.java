@@ -72,10 +72,7 @@ public class Control_Page1_Sub4 extends Fragment {
     	else if(cdata.pwamp_repeat == 2)
 			cmd_byte.putInt(commondata.REQUEST_CONTROL_REPEATSONG);
 		
-		byte[] senddata_buff = new byte[4];
-		System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
-		
-		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
+		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, cmd_byte.array(), null, null);
 		
 	}
 
@@ -94,10 +91,7 @@ public class Control_Page1_Sub4 extends Fragment {
     	else if(cdata.pwamp_shuffle == 3)
 			cmd_byte.putInt(commondata.REQUEST_CONTROL_SHUFFLESONGSANDCATS);
 		
-		byte[] senddata_buff = new byte[4];
-		System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
-		
-		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
+		cdata.wear_sendRequest(commondata.REQUEST_CONTROL, cmd_byte.array(), null, null);
 	}
 	
 	@Override

@@ -114,50 +114,30 @@ public class NotificationActivity  extends FragmentActivity {
     public void onClickNextCat(View view){
         ByteBuffer cmd_byte= ByteBuffer.allocate(4);
         cmd_byte.putInt(commondata.REQUEST_CONTROL_NEXTINCAT);
-        byte[] senddata_buff=new byte[4];
-
-        System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
-
-        cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
+        cdata.wear_sendRequest(commondata.REQUEST_CONTROL, cmd_byte.array(), null, null);
 
     }
     public void onClickPrevCat(View view){
         ByteBuffer cmd_byte= ByteBuffer.allocate(4);
         cmd_byte.putInt(commondata.REQUEST_CONTROL_PREVINCAT);
-        byte[] senddata_buff=new byte[4];
-
-        System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
-
-        cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
+        cdata.wear_sendRequest(commondata.REQUEST_CONTROL, cmd_byte.array(), null, null);
 
     }
     public void onClickPlay(View view){
         ByteBuffer cmd_byte= ByteBuffer.allocate(4);
         cmd_byte.putInt(commondata.REQUEST_CONTROL_PLAY);
-        byte[] senddata_buff=new byte[4];
-
-        System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
-
-        cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
+        cdata.wear_sendRequest(commondata.REQUEST_CONTROL, cmd_byte.array(), null, null);
 
     }
     public void onClickNext(View view){
         ByteBuffer cmd_byte= ByteBuffer.allocate(4);
         cmd_byte.putInt(commondata.REQUEST_CONTROL_NEXT);
-        byte[] senddata_buff=new byte[4];
-
-        System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
-
-        cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
+        cdata.wear_sendRequest(commondata.REQUEST_CONTROL, cmd_byte.array(), null, null);
     }
     public void onClickPrev(View view){
         ByteBuffer cmd_byte= ByteBuffer.allocate(4);
         cmd_byte.putInt(commondata.REQUEST_CONTROL_PREV);
-        byte[] senddata_buff=new byte[4];
-
-        System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
-
-        cdata.wear_sendRequest(commondata.REQUEST_CONTROL, senddata_buff, null, null);
+        cdata.wear_sendRequest(commondata.REQUEST_CONTROL, cmd_byte.array(), null, null);
     }
     @Override
     public void onResume(){

@@ -46,7 +46,7 @@ public class item_list_listview extends ArrayAdapter<item_list_data> {
 
         // The spacer is only ever shown here, never hidden.
         if (cdata.isround) {
-            View item_spacer = (View)view.findViewById(R.id.item_spacer);
+            View item_spacer = view.findViewById(R.id.item_spacer);
             item_spacer.setVisibility(View.VISIBLE);
         }
 

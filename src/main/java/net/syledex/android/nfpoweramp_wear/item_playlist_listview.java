@@ -45,7 +45,7 @@ public class item_playlist_listview extends ArrayAdapter<item_playlist_data> {
         }
 
         if (cdata.isround) {
-            View item_spacer = (View)view.findViewById(R.id.item_spacer);
+            View item_spacer = view.findViewById(R.id.item_spacer);
             item_spacer.setVisibility(View.VISIBLE);
         }
 
