@@ -54,8 +54,8 @@ public class Control_Page1_Sub3 extends Fragment {
 
 		    @Override
 		    public void onStopTrackingTouch(SeekBar seekBar) {
-		    	ByteBuffer id_byte = ByteBuffer.allocate(4);
-		    	id_byte.putInt(progressChanged);
+		    	ByteBuffer level_byte = ByteBuffer.allocate(4);
+		    	level_byte.putInt(progressChanged);
 		    	ByteBuffer cmd_byte = ByteBuffer.allocate(4);
 				cmd_byte.putInt(commondata.REQUEST_VOLUME_SET);
 				
@@ -63,7 +63,7 @@ public class Control_Page1_Sub3 extends Fragment {
 				// example, level 7 gives 00 00 00 01 00 00 00 07.
 				byte[] senddata_buff = new byte[8];
 				System.arraycopy(cmd_byte.array(), 0, senddata_buff, 0, cmd_byte.array().length);
-				System.arraycopy(id_byte.array(), 0, senddata_buff, 4, id_byte.array().length);
+				System.arraycopy(level_byte.array(), 0, senddata_buff, 4, level_byte.array().length);
 				
 				cdata.wear_sendRequest(commondata.REQUEST_VOLUME, senddata_buff, null, null);
 		    }

@@ -168,9 +168,9 @@ public class Control_Page_Playlist extends Fragment {
      * or 1 switches to that page; any other value stays here.
      */
     public void selectPlaylist(int position){
-        long albumid = itemlist_get(position).getId();
+        long playlistid = itemlist_get(position).getId();
         ByteBuffer id_byte = ByteBuffer.allocate(8);
-        id_byte.putLong(albumid);
+        id_byte.putLong(playlistid);
         ByteBuffer cmd_byte = ByteBuffer.allocate(4);
         cmd_byte.putInt(commondata.REQUEST_CONTROL_PLAY_PLAYLIST);
         byte[] senddata_buff = new byte[4+8];

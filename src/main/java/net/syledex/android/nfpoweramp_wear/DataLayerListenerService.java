@@ -134,7 +134,7 @@ public class DataLayerListenerService  extends WearableListenerService {
                         }
 
 
-                        Log.d("nfwpamp", "notify current track state " + cdata.pwamp_state);
+                        Log.d("nfpwamp", "notify current track state " + cdata.pwamp_state);
                         cdata.AddCard();
 
                     }else if(commondata.pamp_data_volume.equals(dataItem.getUri()
@@ -167,7 +167,7 @@ public class DataLayerListenerService  extends WearableListenerService {
                             _id = dataMap.getLong("eid"+i);
                             cdata.wear_sendCallback(_id,"success");
                         }
-                        Log.d("nfwpamp", "notify current play state " + cdata.pwamp_state);
+                        Log.d("nfpwamp", "notify current play state " + cdata.pwamp_state);
 
                         cdata.AddCard();
                     }else if(commondata.pamp_data_mode.equals(dataItem.getUri().getPath())){
